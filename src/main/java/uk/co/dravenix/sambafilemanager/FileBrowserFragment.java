@@ -54,7 +54,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import a.a.a.b_2;
+import d.a.a.a.animation.adapter.NoAnimationAdapter;
+import es.dmoral.toasty.Toasty;
 import pl.droidsonroids.casty.Casty;
 import pl.droidsonroids.casty.MediaData;
 import uk.co.dravenix.sambafilemanager.tasks.FileListCallback;
@@ -207,7 +208,7 @@ public class FileBrowserFragment extends Fragment implements
                     case "webp":
                     case "jpg":
                         Glide.with(FileBrowserFragment.this).load(files.get(position))
-                                .apply(new RequestOptions().a(R.drawable.file_white_64dp)).into(holder.iconView);
+                                .apply(new RequestOptions().placeholder(R.drawable.file_white_64dp)).into(holder.iconView);
                         break;
 
                     default:
@@ -249,8 +250,8 @@ public class FileBrowserFragment extends Fragment implements
                             navigateTo(activity, currentPath);
                         } else {
                             if (isVideo(file)) {
-                                host.prepareCast();
-                                Casty casty = host.getCasty();
+                                host.startServer();
+                                Casty casty = host.getCastContext();
                                 // Falls back to opening the file locally when no cast session is
                                 // available.
                                 if (casty == null || !casty.b()){
@@ -367,19 +368,19 @@ public class FileBrowserFragment extends Fragment implements
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        host.requestStoragePermission();
+                                        host.requestStoragePermissions();
                                     }
                                 }).show();
             }
         }
 
-        d.a.a.a.a_2<FileListAdapter> animatedAdapted = new d.a.a.a.a_2<>(adapter, recyclerView);
+        NoAnimationAdapter<RecyclerView.ViewHolder> animatedAdapted = new NoAnimationAdapter<>(adapter, recyclerView);
         // Tuning is applied only when the wrapper exposes its helper; values 0, 500 and 0 are
         // passed as given.
-        if (animatedAdapted.a() != null) {
-            animatedAdapted.a().a(0);
-            animatedAdapted.a().c(500);
-            animatedAdapted.a().b(0);
+        if (animatedAdapted.getItemAnimationManager() != null) {
+            animatedAdapted.getItemAnimationManager().setInitialDelay(0);
+            animatedAdapted.getItemAnimationManager().setDuration(500);
+            animatedAdapted.getItemAnimationManager().setDelayPerItem(0);
         }
         recyclerView.setAdapter(animatedAdapted);
         return view;
@@ -499,8 +500,8 @@ public class FileBrowserFragment extends Fragment implements
         switch (item.getItemId()) {
             case R.id.menu_copy:
                 if (activity != null) {
-                    Clipboard.getInstance().setContents(getSelectedFiles(), Clipboard.ClipboardMode.Copy);
-                    b_2.b(activity,
+                    Clipboard.getInstance().setClipboard(getSelectedFiles(), Clipboard.ClipboardMode.Copy);
+                    Toasty.success(activity,
                             "Copied to Clipboard", 0, true).show();
                     adapter.a();
                 }
@@ -515,10 +516,10 @@ public class FileBrowserFragment extends Fragment implements
                 if (activity != null) {
                     String message = getSelectionInfo();
                     new MaterialDialog.Builder(activity)
-                            .a("Properties")
-                            .b(message)
-                            .c("Dismiss")
-                            .c();
+                            .title("Properties")
+                            .content(message)
+                            .positiveText("Dismiss")
+                            .show();
                 }
                 return true;
             case R.id.menu_rename:
@@ -542,8 +543,8 @@ public class FileBrowserFragment extends Fragment implements
                 return true;
             case R.id.menu_cut:
                 if (activity != null) {
-                    Clipboard.getInstance().setContents(getSelectedFiles(), Clipboard.ClipboardMode.Cut);
-                    b_2.b(activity, "Copied to Clipboard", 0, true).show();
+                    Clipboard.getInstance().setClipboard(getSelectedFiles(), Clipboard.ClipboardMode.Cut);
+                    Toasty.success(activity, "Copied to Clipboard", 0, true).show();
                     adapter.a();
                 }
                 return true;
@@ -645,9 +646,9 @@ public class FileBrowserFragment extends Fragment implements
         final Activity activity = getActivity();
         if (activity != null) {
             new MaterialDialog.Builder(activity)
-                    .a("Download file")
-                    .b("File will be saved in \"Download\" folder on SD card")
-                    .a(InputType.TYPE_CLASS_TEXT)
+                    .title("Download file")
+                    .content("File will be saved in \"Download\" folder on SD card")
+                    .inputType(InputType.TYPE_CLASS_TEXT)
                     .input("http://www.example.com/afile.zip", "", new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -665,7 +666,7 @@ public class FileBrowserFragment extends Fragment implements
                                         // the user sees a message instead of a queued download.
                                         request = new DownloadManager.Request(link);
                                     } catch (IllegalArgumentException e) {
-                                        b_2.c(activity,
+                                        Toasty.error(activity,
                                                 "Invalid URL entered.", 0, true).show();
                                         return;
                                     } catch (Exception e) {
@@ -682,7 +683,7 @@ public class FileBrowserFragment extends Fragment implements
                                 }
                             }
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -691,9 +692,9 @@ public class FileBrowserFragment extends Fragment implements
         final Activity activity = getActivity();
         if (activity != null) {
             new MaterialDialog.Builder(activity)
-                    .a("Create new folder")
-                    .b("Enter folder name:")
-                    .a(InputType.TYPE_CLASS_TEXT)
+                    .title("Create new folder")
+                    .content("Enter folder name:")
+                    .inputType(InputType.TYPE_CLASS_TEXT)
                     .input("Folder Name", "", new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -707,10 +708,10 @@ public class FileBrowserFragment extends Fragment implements
                                         boolean success = newFolder.mkdirs();
                                         if (success) {
                                             refreshList();
-                                            b_2.b(activity, "Folder " +
+                                            Toasty.success(activity, "Folder " +
                                                     input.toString() + " created.", 0, true).show();
                                         } else {
-                                            b_2.c(activity, "Error creating folder",
+                                            Toasty.error(activity, "Error creating folder",
                                                     0, true).show();
                                         }
                                     }
@@ -719,7 +720,7 @@ public class FileBrowserFragment extends Fragment implements
                                 e.printStackTrace();
                             }
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -728,9 +729,9 @@ public class FileBrowserFragment extends Fragment implements
         FragmentActivity activity = getActivity();
         if (activity != null) {
             new MaterialDialog.Builder(activity)
-                    .a("Rename item")
-                    .b("Enter new a name:")
-                    .a(InputType.TYPE_CLASS_TEXT)
+                    .title("Rename item")
+                    .content("Enter new a name:")
+                    .inputType(InputType.TYPE_CLASS_TEXT)
                     .input("Item Name", file.getName(), new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -738,7 +739,7 @@ public class FileBrowserFragment extends Fragment implements
                                     input.toString(),
                                     showHidden).execute(file);
                         }
-                    }).c();
+                    }).show();
             // Selection is cleared as soon as the dialog opens, before the rename runs.
             adapter.a();
         }
@@ -777,12 +778,12 @@ public class FileBrowserFragment extends Fragment implements
             try {
                 // Deleter keeps running totals in static counters, so they are reset before each
                 // batch to report only this deletion.
-                Deleter.reset();
+                Deleter.resetCounters();
                 for (File f : toDelete) {
                     if (!f.isDirectory()) {
-                        Deleter.deleteFile(f);
+                        Deleter.deleteCounted(f);
                     } else {
-                        Deleter.deleteDirectory(f);
+                        Deleter.deleteRecursively(f);
                     }
                 }
                 String msg = Deleter.deletedCount + " items deleted";
@@ -790,11 +791,11 @@ public class FileBrowserFragment extends Fragment implements
                     msg = Deleter.deletedCount + " items deleted, " +
                             Deleter.failedCount + " items not deleted.";
                 }
-                b_2.b(activity,
+                Toasty.success(activity,
                         msg, 0, true).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                b_2.c(activity,
+                Toasty.error(activity,
                         "Error deleting items. Check permissions.", 0, true).show();
             }
             // The list is reloaded even when deletion threw, so the grid reflects whatever was
@@ -819,7 +820,7 @@ public class FileBrowserFragment extends Fragment implements
     public void onResume() {
         super.onResume();
 
-        host.setTitle(getString(R.string.app_name));
+        host.setActivityTitle(getString(R.string.app_name));
         // The path is reset from the arguments on every resume, so any change made to currentPath
         // by the home or back buttons without navigating is discarded here.
         currentPath = Environment.getExternalStorageDirectory().getPath();
@@ -866,7 +867,7 @@ public class FileBrowserFragment extends Fragment implements
             }
         }
         fadingText.setText(currentPath);
-        fadingText.a();
+        fadingText.fadeIn();
     }
 
     @Override
@@ -916,7 +917,7 @@ public class FileBrowserFragment extends Fragment implements
             adapter.updateFiles(files);
             adapter.notifyDataSetChanged();
         } else {
-            b_2.c(getActivity(), "Unable to list directory contents.",
+            Toasty.error(getActivity(), "Unable to list directory contents.",
                     0, true).show();
             // A failed listing shows an empty grid rather than the previous directory's entries,
             // keeping selection indexes consistent with what is displayed.
@@ -926,7 +927,7 @@ public class FileBrowserFragment extends Fragment implements
             adapter.notifyDataSetChanged();
         }
         fadingText.setText(currentPath);
-        fadingText.a();
+        fadingText.fadeIn();
         refreshLayout.setRefreshing(false);
     }
 
@@ -961,7 +962,7 @@ public class FileBrowserFragment extends Fragment implements
         // An existing thumbnail is reused as is; it is not regenerated if the video later changes.
         if (!mediaThumbFile.exists()) {
             Logger.log("Generating cast thumbnail...");
-            Glide.with(this).asBitmap().load(file).apply(new RequestOptions().a(R.drawable.file_white_64dp)).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(file).apply(new RequestOptions().placeholder(R.drawable.file_white_64dp)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     Logger.log("Thumbnail created. Starting Cast");

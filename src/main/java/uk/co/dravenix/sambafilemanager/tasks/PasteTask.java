@@ -54,22 +54,22 @@ public class PasteTask extends AsyncTask<Clipboard, Integer, File[]> {
 
         // Total is counted up front so each progress tick can be reported as a fraction, for
         // example 3 of 12.
-        final int total = FileCounter.countFiles(params[0].getFiles());
+        final int total = FileCounter.countFiles(params[0].getSelectedFiles());
         // Single-element array so the anonymous listener can increment a value captured as final.
         final int[] counter = new int[]{0};
         try {
 
-            params[0].pasteTo(targetDir, new Clipboard.FileOperationListener() {
+            params[0].paste(targetDir, new Clipboard.FileOperationListener() {
                 @Override
-                public void onProgress(String message) {
+                public void onFileTransferred(String name) {
                     counter[0]++;
                     // Sends (done, total); updateProgress reads index 0 as progress and index 1 as
                     // max.
                     publishProgress(counter[0], total);
                 }
                 @Override
-                public boolean shouldCancel() {
-                    return isCancelled();
+                public boolean isCancelled() {
+                    return PasteTask.this.isCancelled();
                 }
             });
         } catch (IOException ioe) {

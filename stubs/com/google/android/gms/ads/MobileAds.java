@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (not served; no ad network here).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+        Log.i("MobileAds", "initialize " + applicationId);
+    }
+}

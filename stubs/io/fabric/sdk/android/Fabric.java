@@ -1,0 +1,14 @@
+// Stand-in for Fabric, which starts the crash reporting kits (not served): logs the kits given.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Arrays;
+
+public class Fabric {
+
+    public static void with(Context context, Object... kits) {
+        Log.i("Fabric", "with " + Arrays.toString(kits));
+    }
+}
