@@ -57,6 +57,7 @@ public class CastTest extends AppTestBase {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         start();
+        assertEquals("Cast", menu().getItem(2).getTitle().toString());
         activity.getCastContext().connect();
         assertEquals("Connected to Chromecast device.", ShadowToast.getTextOfLatestToast());
 
