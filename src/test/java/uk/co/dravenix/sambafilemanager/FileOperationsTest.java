@@ -1,6 +1,5 @@
 package uk.co.dravenix.sambafilemanager;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
