@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -25,6 +26,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -243,10 +245,11 @@ public class FileBrowserFragment extends Fragment implements
                     FragmentActivity activity = getActivity();
 
                     if (file != null && activity != null) {
-                        // The tapped item's path becomes the current path before navigating, so
-                        // the back button later resolves its parent from here.
-                        currentPath = file.getAbsolutePath();
+                        // A tapped folder's path becomes the current path before navigating, so
+                        // the back button later resolves its parent from here; a tapped file
+                        // leaves the current folder as it is.
                         if (file.isDirectory()) {
+                            currentPath = file.getAbsolutePath();
                             navigateTo(activity, currentPath);
                         } else {
                             if (isVideo(file)) {
@@ -406,10 +409,11 @@ public class FileBrowserFragment extends Fragment implements
                         "uk.co.dravenix.sambafilemanager.provider", url);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toasty.error(activity, "Unable to open " + url.getName(), 0, true).show();
             }
         }
         // If no URI could be built, for example because the path is outside the provider's
-        // configured roots, nothing is opened and no message is shown.
+        // configured roots, nothing is opened and an error toast is shown.
         if (resultUri != null) {
             intent.setDataAndType(resultUri, getMimeType(url));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -808,7 +812,7 @@ public class FileBrowserFragment extends Fragment implements
         List<Integer> selectedItems = adapter.d();
         List<File> toDelete = new ArrayList<>();
         // Selection is held as adapter positions, so these indexes are only valid against the list
-        // the adapter is currently showing; a refresh in between changes what they point to.
+        // the adapter is currently showing; a reload clears the selection.
         for (int i : selectedItems) {
             toDelete.add(files.get(i));
         }
@@ -909,6 +913,8 @@ public class FileBrowserFragment extends Fragment implements
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }
+        // Selection is held as positions, so a reload, whose entries or order may differ, clears it.
+        adapter.a();
         if (files != null) {
             Logger.log("Number of Objects: " + files.size());
             this.files = files;
@@ -981,17 +987,18 @@ public class FileBrowserFragment extends Fragment implements
     }
 
     private void startCast(String srcPath, File file, String mediaThumbnail, Casty cast){
-        final String androidDeviceIP = "192.168.1.3";
+        WifiManager wifi = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final String androidDeviceIP = Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress());
         final String androidServerPort = "8080";
-        final String videoMimeType = "videos/mp4";
+        final String videoMimeType = getMimeType(file);
 
-        String castUrl = "http://"+androidDeviceIP+":"+androidServerPort+srcPath;
+        String castUrl = "http://"+androidDeviceIP+":"+androidServerPort+Uri.encode(srcPath, "/");
         MediaData castRequest = new MediaData.Builder(castUrl)
                 .a(MediaInfo.STREAM_TYPE_BUFFERED)
                 .a(videoMimeType)
                 .b(MediaMetadata.MEDIA_TYPE_MOVIE)
                 .b(file.getName())
-                .c("http://" + androidDeviceIP+":"+androidServerPort+ mediaThumbnail)
+                .c("http://" + androidDeviceIP+":"+androidServerPort+ Uri.encode(mediaThumbnail, "/"))
                 .a();
         cast.a().a(castRequest);
     }

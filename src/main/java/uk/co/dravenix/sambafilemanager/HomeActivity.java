@@ -286,7 +286,9 @@ public class HomeActivity extends BaseActivity implements FileBrowserHost {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		this.castContext.addMediaRouteMenuItem(menu);
+		if (this.castContext != null) {
+			this.castContext.addMediaRouteMenuItem(menu);
+		}
 		return true;
 	}
 

@@ -72,9 +72,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Waits for the background tasks and runs what they posted to the main thread. */
+    /**
+     * Waits for the background tasks and runs what they posted to the main thread, until two
+     * checks in a row find nothing running (a task just taken from the queue is briefly unseen).
+     */
     protected static void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
         do {
             try {
                 Thread.sleep(5);
@@ -82,8 +86,10 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
-                || !shadowOf(Looper.getMainLooper()).isIdle());
+            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+        } while (quiet < 2);
     }
 
     protected FileBrowserFragment fragment() {

@@ -1,17 +1,22 @@
 package uk.co.dravenix.sambafilemanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 
 import pl.droidsonroids.casty.MediaData;
@@ -56,6 +61,10 @@ public class CastTest extends AppTestBase {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         start();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("10.0.0.7"));
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
         assertEquals("Cast", menu().getItem(2).getTitle().toString());
         activity.getCastContext().connect();
         assertEquals("Connected to Chromecast device.", ShadowToast.getTextOfLatestToast());
@@ -68,8 +77,9 @@ public class CastTest extends AppTestBase {
         File thumbnail = new File(root, ".clip.mp4.png");
         assertTrue(thumbnail.length() > 0);
         MediaData loaded = activity.getCastContext().a().getLoaded();
-        assertTrue(loaded.url.endsWith(":8080" + video.getAbsolutePath()));
-        assertTrue(loaded.imageUrl.endsWith(":8080" + thumbnail.getAbsolutePath()));
+        assertEquals("http://10.0.0.7:8080" + video.getAbsolutePath(), loaded.url);
+        assertEquals("http://10.0.0.7:8080" + thumbnail.getAbsolutePath(), loaded.imageUrl);
+        assertEquals("video/mp4", loaded.contentType);
         assertEquals("clip.mp4", loaded.title);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 

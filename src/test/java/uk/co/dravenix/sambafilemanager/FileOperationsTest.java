@@ -91,6 +91,20 @@ public class FileOperationsTest extends AppTestBase {
     }
 
     @Test
+    public void cutFolderThatCannotMoveKeepsItsFiles() throws IOException {
+        File inner = write(new File(root, "Photos/p.txt"), "p");
+        write(new File(root, "dest/Photos"), "a file with the folder's name");
+        start();
+
+        item("Photos").performLongClick();
+        pick(R.id.menu_cut);
+        open("dest");
+        pick(R.id.menu_paste);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertTrue(inner.exists());
+    }
+
+    @Test
     public void deleteAfterConfirmationReportsCounts() throws IOException {
         write(new File(root, "file.txt"), "f");
         write(new File(root, "folder/inner/x.txt"), "x");
@@ -123,14 +137,16 @@ public class FileOperationsTest extends AppTestBase {
     }
 
     @Test
-    public void newFolderIsCreatedOnceThenReportsError() {
+    public void newFolderIsCreatedOnceThenReportsError() throws IOException {
+        write(new File(root, "a.txt"), "a");
         start();
+        item("a.txt").performClick();
 
         pick(R.id.menu_new_folder);
         answer("Docs");
         assertTrue(new File(root, "Docs").isDirectory());
         assertEquals("Folder Docs created.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("Docs"), names());
+        assertEquals(Arrays.asList("Docs", "a.txt"), names());
 
         pick(R.id.menu_new_folder);
         answer("Docs");

@@ -1,5 +1,7 @@
 package uk.co.dravenix.sambafilemanager;
 
+import android.app.DownloadManager;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -8,6 +10,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +67,21 @@ public class SelectionTest extends AppTestBase {
         settle();
         assertFalse(selected("c.txt"));
         assertFalse(activity.isFinishing());
+        assertGroups(false, false, true);
+    }
+
+    @Test
+    public void reloadWithOtherEntriesDropsTheSelection() throws IOException {
+        write(new File(root, "b.txt"), "b");
+        write(new File(root, "c.txt"), "c");
+        start();
+        item("c.txt").performLongClick();
+
+        write(new File(root, "a.txt"), "a");
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        settle();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), names());
+        assertFalse(selected("b.txt") || selected("c.txt"));
         assertGroups(false, false, true);
     }
 }

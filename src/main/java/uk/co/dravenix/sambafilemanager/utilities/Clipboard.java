@@ -102,7 +102,11 @@ public class Clipboard{
             }
 
             if(mode == ClipboardMode.Cut){
-                sourcePath.renameTo(targetFile);
+                // Rename fails across volumes; the file is then copied and the source removed.
+                if(!sourcePath.renameTo(targetFile)){
+                    FileCounter.copyFile(sourcePath, targetFile);
+                    sourcePath.delete();
+                }
             }else if(mode == ClipboardMode.Copy){
                 FileCounter.copyFile(sourcePath, targetFile);
             }else{

@@ -37,7 +37,7 @@ public class FileCounter{
 
         public static boolean deleteRecursively(final File fileOrDirectory){
 
-            if(fileOrDirectory.isDirectory()){
+            if(fileOrDirectory.isDirectory() && fileOrDirectory.list() != null){
                 for(final String file : fileOrDirectory.list()){
                     final boolean success = deleteRecursively(new File(fileOrDirectory, file));
                     // Stops at the first child that fails. failedCount rises once per enclosing
@@ -84,18 +84,16 @@ public class FileCounter{
             throw new IOException("Source is a directory");
         }
 
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        try(InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)){
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream; data is copied in 1024-byte chunks.
-        while((len = in.read(buf)) > 0){
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream; data is copied in 1024-byte chunks.
+            while((len = in.read(buf)) > 0){
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     public static int countFiles(final Collection<File> selectedFiles){

@@ -102,6 +102,7 @@ public abstract class BaseAnimationAdapter<T extends RecyclerView.ViewHolder> ex
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
+        super.setHasStableIds(hasStableIds);
         wrappedAdapter.setHasStableIds(hasStableIds);
     }
 
