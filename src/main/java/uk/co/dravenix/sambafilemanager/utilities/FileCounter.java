@@ -37,8 +37,10 @@ public class FileCounter{
 
         public static boolean deleteRecursively(final File fileOrDirectory){
 
-            if(fileOrDirectory.isDirectory() && fileOrDirectory.list() != null){
-                for(final String file : fileOrDirectory.list()){
+            // list() is null for a file and for a folder that cannot be listed.
+            final String[] children = fileOrDirectory.list();
+            if(children != null){
+                for(final String file : children){
                     final boolean success = deleteRecursively(new File(fileOrDirectory, file));
                     // Stops at the first child that fails. failedCount rises once per enclosing
                     // folder, e.g. a file two levels deep adds 2, and a failing top-level file
