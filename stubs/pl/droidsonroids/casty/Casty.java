@@ -37,12 +37,12 @@ public class Casty {
     }
 
     /** Whether a device is connected. */
-    public boolean b() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** The player of the connected device. */
-    public CastyPlayer a() {
+    public CastyPlayer getPlayer() {
         return player;
     }
 

@@ -6,7 +6,7 @@ public class CastyPlayer {
     private MediaData loaded;
 
     /** Loads media on the device. */
-    public void a(MediaData mediaData) {
+    public void loadMediaAndPlay(MediaData mediaData) {
         loaded = mediaData;
     }
 

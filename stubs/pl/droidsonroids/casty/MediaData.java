@@ -32,17 +32,17 @@ public class MediaData {
         }
 
         /** Stream type. */
-        public Builder a(int streamType) { this.streamType = streamType; return this; }
+        public Builder setStreamType(int streamType) { this.streamType = streamType; return this; }
         /** Content type. */
-        public Builder a(String contentType) { this.contentType = contentType; return this; }
+        public Builder setContentType(String contentType) { this.contentType = contentType; return this; }
         /** Media type. */
-        public Builder b(int mediaType) { this.mediaType = mediaType; return this; }
+        public Builder setMediaType(int mediaType) { this.mediaType = mediaType; return this; }
         /** Title. */
-        public Builder b(String title) { this.title = title; return this; }
+        public Builder setTitle(String title) { this.title = title; return this; }
         /** Image address. */
-        public Builder c(String imageUrl) { this.imageUrl = imageUrl; return this; }
+        public Builder addPhotoUrl(String imageUrl) { this.imageUrl = imageUrl; return this; }
 
-        public MediaData a() {
+        public MediaData build() {
             return new MediaData(this);
         }
     }

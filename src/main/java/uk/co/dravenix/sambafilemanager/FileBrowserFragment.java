@@ -257,7 +257,7 @@ public class FileBrowserFragment extends Fragment implements
                                 Casty casty = host.getCastContext();
                                 // Falls back to opening the file locally when no cast session is
                                 // available.
-                                if (casty == null || !casty.b()){
+                                if (casty == null || !casty.isConnected()){
                                     openFile(file);
                                 } else {
                                     castFile(file,casty);
@@ -994,13 +994,13 @@ public class FileBrowserFragment extends Fragment implements
 
         String castUrl = "http://"+androidDeviceIP+":"+androidServerPort+Uri.encode(srcPath, "/");
         MediaData castRequest = new MediaData.Builder(castUrl)
-                .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                .a(videoMimeType)
-                .b(MediaMetadata.MEDIA_TYPE_MOVIE)
-                .b(file.getName())
-                .c("http://" + androidDeviceIP+":"+androidServerPort+ Uri.encode(mediaThumbnail, "/"))
-                .a();
-        cast.a().a(castRequest);
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(videoMimeType)
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
+                .setTitle(file.getName())
+                .addPhotoUrl("http://" + androidDeviceIP+":"+androidServerPort+ Uri.encode(mediaThumbnail, "/"))
+                .build();
+        cast.getPlayer().loadMediaAndPlay(castRequest);
     }
 
     private void saveThumbnail(Bitmap bitmap, File mediaThumbFile) {

@@ -70,13 +70,13 @@ public class CastTest extends AppTestBase {
         assertEquals("Connected to Chromecast device.", ShadowToast.getTextOfLatestToast());
 
         item("clip.mp4").performClick();
-        for (int i = 0; i < 50 && activity.getCastContext().a().getLoaded() == null; i++) {
+        for (int i = 0; i < 50 && activity.getCastContext().getPlayer().getLoaded() == null; i++) {
             settle();
         }
 
         File thumbnail = new File(root, ".clip.mp4.png");
         assertTrue(thumbnail.length() > 0);
-        MediaData loaded = activity.getCastContext().a().getLoaded();
+        MediaData loaded = activity.getCastContext().getPlayer().getLoaded();
         assertEquals("http://10.0.0.7:8080" + video.getAbsolutePath(), loaded.url);
         assertEquals("http://10.0.0.7:8080" + thumbnail.getAbsolutePath(), loaded.imageUrl);
         assertEquals("video/mp4", loaded.contentType);
