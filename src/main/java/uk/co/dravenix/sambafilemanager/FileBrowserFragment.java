@@ -119,7 +119,7 @@ public class FileBrowserFragment extends Fragment implements
         }
     }
 
-    public class FileListAdapter extends com.b.a.a_2 {
+    public class FileListAdapter extends com.b.a.MultiSelectAdapter {
 
         private List<File> files;
 
@@ -157,8 +157,8 @@ public class FileBrowserFragment extends Fragment implements
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void selectAll() {
+            super.selectAll();
         }
 
         public void bindItem(FileViewHolder holder, int position) {
@@ -272,7 +272,7 @@ public class FileBrowserFragment extends Fragment implements
         }
 
         @Override
-        public void a(View view, boolean selected) {
+        public void markSelected(View view, boolean selected) {
             if (selected) {
                 view.setBackgroundColor(getResources().getColor(R.color.colorIconSelected));
             } else {
@@ -284,7 +284,7 @@ public class FileBrowserFragment extends Fragment implements
         }
 
         @Override
-        protected View.OnClickListener a(RecyclerView.ViewHolder holder, int position) {
+        protected View.OnClickListener getClickListener(RecyclerView.ViewHolder holder, int position) {
             return createClickListener((FileViewHolder) holder, position);
         }
 
@@ -459,7 +459,7 @@ public class FileBrowserFragment extends Fragment implements
         super.onPrepareOptionsMenu(menu);
         // Menu visibility depends on selection count and clipboard state, so callers invalidate
         // the options menu whenever either changes.
-        int itemsSelected = adapter.c();
+        int itemsSelected = adapter.getSelectedItemCount();
 
         // A non-empty clipboard takes priority: only paste actions show, whatever is selected.
         if (!Clipboard.getInstance().isEmpty()) {
@@ -507,7 +507,7 @@ public class FileBrowserFragment extends Fragment implements
                     Clipboard.getInstance().setClipboard(getSelectedFiles(), Clipboard.ClipboardMode.Copy);
                     Toasty.success(activity,
                             "Copied to Clipboard", 0, true).show();
-                    adapter.a();
+                    adapter.clearSelection();
                 }
                 return true;
             case R.id.menu_hide_hidden_files:
@@ -529,7 +529,7 @@ public class FileBrowserFragment extends Fragment implements
             case R.id.menu_rename:
                 // Rename acts on the first selected position; the menu only shows rename when
                 // exactly one item is selected, so this index is expected to exist.
-                File item2reneame = files.get(adapter.d().get(0));
+                File item2reneame = files.get(adapter.getSelectedItems().get(0));
                 renameFile(item2reneame);
                 return true;
             case R.id.menu_delete:
@@ -539,7 +539,7 @@ public class FileBrowserFragment extends Fragment implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteSelected();
-                                adapter.a();
+                                adapter.clearSelection();
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null)
@@ -549,7 +549,7 @@ public class FileBrowserFragment extends Fragment implements
                 if (activity != null) {
                     Clipboard.getInstance().setClipboard(getSelectedFiles(), Clipboard.ClipboardMode.Cut);
                     Toasty.success(activity, "Copied to Clipboard", 0, true).show();
-                    adapter.a();
+                    adapter.clearSelection();
                 }
                 return true;
             case R.id.menu_paste:
@@ -565,10 +565,10 @@ public class FileBrowserFragment extends Fragment implements
                 return true;
 
             case R.id.menu_select_all:
-                adapter.b();
+                adapter.selectAll();
                 return true;
             case R.id.menu_select_none:
-                adapter.a();
+                adapter.clearSelection();
                 return true;
             case R.id.menu_new_folder:
                 createFolder();
@@ -745,7 +745,7 @@ public class FileBrowserFragment extends Fragment implements
                         }
                     }).show();
             // Selection is cleared as soon as the dialog opens, before the rename runs.
-            adapter.a();
+            adapter.clearSelection();
         }
     }
 
@@ -809,7 +809,7 @@ public class FileBrowserFragment extends Fragment implements
     }
 
     private List<File> getSelectedFiles() {
-        List<Integer> selectedItems = adapter.d();
+        List<Integer> selectedItems = adapter.getSelectedItems();
         List<File> toDelete = new ArrayList<>();
         // Selection is held as adapter positions, so these indexes are only valid against the list
         // the adapter is currently showing; a reload clears the selection.
@@ -846,9 +846,9 @@ public class FileBrowserFragment extends Fragment implements
                         // selected it falls through to normal back-stack handling. Both key down
                         // and key up reach here.
                         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                            int selectedItems = adapter.c();
+                            int selectedItems = adapter.getSelectedItemCount();
                             if (selectedItems > 0) {
-                                adapter.a();
+                                adapter.clearSelection();
                                 return true;
                             }
                         }
@@ -914,7 +914,7 @@ public class FileBrowserFragment extends Fragment implements
             getActivity().invalidateOptionsMenu();
         }
         // Selection is held as positions, so a reload, whose entries or order may differ, clears it.
-        adapter.a();
+        adapter.clearSelection();
         if (files != null) {
             Logger.log("Number of Objects: " + files.size());
             this.files = files;

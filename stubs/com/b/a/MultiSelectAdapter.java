@@ -9,19 +9,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class MultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final TreeSet<Integer> selected = new TreeSet<>();
 
     /** The listener that a tap runs while nothing is selected. */
-    protected abstract View.OnClickListener a(RecyclerView.ViewHolder holder, int position);
+    protected abstract View.OnClickListener getClickListener(RecyclerView.ViewHolder holder, int position);
 
     /** Draws an item view as selected or not. */
-    public abstract void a(View view, boolean selected);
+    public abstract void markSelected(View view, boolean selected);
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final View.OnClickListener listener = a(holder, position);
+        final View.OnClickListener listener = getClickListener(holder, position);
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -39,24 +39,24 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         });
-        a(holder.itemView, selected.contains(position));
+        markSelected(holder.itemView, selected.contains(position));
     }
 
     private void toggle(View view, int position) {
         if (!selected.remove(position)) {
             selected.add(position);
         }
-        a(view, selected.contains(position));
+        markSelected(view, selected.contains(position));
     }
 
     /** Selects none. */
-    public void a() {
+    public void clearSelection() {
         selected.clear();
         notifyDataSetChanged();
     }
 
     /** Selects all. */
-    public void b() {
+    public void selectAll() {
         for (int i = 0; i < getItemCount(); i++) {
             selected.add(i);
         }
@@ -64,12 +64,12 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /** How many are selected. */
-    public int c() {
+    public int getSelectedItemCount() {
         return selected.size();
     }
 
     /** The selected positions, ascending. */
-    public List<Integer> d() {
+    public List<Integer> getSelectedItems() {
         return new ArrayList<>(selected);
     }
 }
