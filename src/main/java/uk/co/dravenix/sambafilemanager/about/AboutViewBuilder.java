@@ -31,19 +31,19 @@ public class AboutViewBuilder implements View.OnClickListener{
     public void populate(){
 
         FrameLayout aboutFrame = (FrameLayout) activity.findViewById(R.id.about);
-        // Builder chain of the material about library; the final B call produces the view that is
-        // added to the frame.
-        aboutFrame.addView(com.vansuita.materialabout.a.a_2.a(activity)
-                .a("ExampleDev")
-                .c(R.drawable.dravenix_512)
-                .b("Android Developer")
-                .c("")
-                .e(R.drawable.app_icon_512)
-                .a(R.string.app_name)
-                .d(R.drawable.dravenix_small_bg)
-                .j("support@exampledev.example")
-                .i("https://www.exampledev.example")
-                .h("PLAY_DEVELOPER_ID")
+        // Builder chain of the material about library; the final build call produces the view that
+        // is added to the frame.
+        aboutFrame.addView(com.vansuita.materialabout.builder.AboutBuilder.with(activity)
+                .setName("ExampleDev")
+                .setPhoto(R.drawable.dravenix_512)
+                .setSubTitle("Android Developer")
+                .setBrief("")
+                .setAppIcon(R.drawable.app_icon_512)
+                .setAppName(R.string.app_name)
+                .setCover(R.drawable.dravenix_small_bg)
+                .addEmailLink("support@exampledev.example")
+                .addWebsiteLink("https://www.exampledev.example")
+                .addGooglePlayStoreLink("PLAY_DEVELOPER_ID")
                 .g("@ExampleDevApps")
                 .f("ExampleDev")
                 .b(true)
@@ -52,7 +52,7 @@ public class AboutViewBuilder implements View.OnClickListener{
                 .c(true)
                 .b()
                 .f(R.string.app_name)
-                .m("https://www.exampledev.example/privacy-policy")
+                .addPrivacyPolicyLink("https://www.exampledev.example/privacy-policy")
                 .a(new View.OnClickListener(){
 
                     // Clicks on this action are accepted and ignored.
@@ -60,7 +60,7 @@ public class AboutViewBuilder implements View.OnClickListener{
                     public void onClick(View view) {
 
                     }
-                }).B());
+                }).build());
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the about-view builder of the MaterialAbout library (not served by the registry).
-// Each call keeps its value; B() builds a plain vertical view that shows them.
-package com.vansuita.materialabout.a;
+// Each call keeps its value; build() builds a plain vertical view that shows them.
+package com.vansuita.materialabout.builder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.vansuita.materialabout.util.ViewUtils;
 
-public class a_2 {
+public class AboutBuilder {
 
     private final Activity activity;
     private final LinearLayout view;
@@ -20,54 +20,43 @@ public class a_2 {
     private int photo, cover, appIcon, appName, actionTitle;
     private View.OnClickListener actionListener;
 
-    private a_2(Activity activity) {
+    private AboutBuilder(Activity activity) {
         this.activity = activity;
         this.view = new LinearLayout(activity);
         this.view.setOrientation(LinearLayout.VERTICAL);
     }
 
-    public static a_2 a(Activity activity) {
-        return new a_2(activity);
+    public static AboutBuilder with(Activity activity) {
+        return new AboutBuilder(activity);
     }
 
-    /** Name. */
-    public a_2 a(String name) { this.name = name; return this; }
-    /** Subtitle. */
-    public a_2 b(String subTitle) { this.subTitle = subTitle; return this; }
-    /** Brief. */
-    public a_2 c(String brief) { this.brief = brief; return this; }
+    public AboutBuilder setName(String name) { this.name = name; return this; }
+    public AboutBuilder setSubTitle(String subTitle) { this.subTitle = subTitle; return this; }
+    public AboutBuilder setBrief(String brief) { this.brief = brief; return this; }
     /** Page name. */
-    public a_2 f(String pageName) { this.pageName = pageName; return this; }
+    public AboutBuilder f(String pageName) { this.pageName = pageName; return this; }
     /** The @name handle. */
-    public a_2 g(String handle) { this.handle = handle; return this; }
-    /** Play developer id. */
-    public a_2 h(String playDeveloperId) { this.playDeveloperId = playDeveloperId; return this; }
-    /** Web address. */
-    public a_2 i(String website) { this.website = website; return this; }
-    /** E-mail address. */
-    public a_2 j(String email) { this.email = email; return this; }
-    /** Privacy policy address. */
-    public a_2 m(String privacyPolicy) { this.privacyPolicy = privacyPolicy; return this; }
-    /** App name. */
-    public a_2 a(int appName) { this.appName = appName; return this; }
-    /** Photo. */
-    public a_2 c(int photo) { this.photo = photo; return this; }
-    /** Cover. */
-    public a_2 d(int cover) { this.cover = cover; return this; }
-    /** App icon. */
-    public a_2 e(int appIcon) { this.appIcon = appIcon; return this; }
+    public AboutBuilder g(String handle) { this.handle = handle; return this; }
+    public AboutBuilder addGooglePlayStoreLink(String playDeveloperId) { this.playDeveloperId = playDeveloperId; return this; }
+    public AboutBuilder addWebsiteLink(String website) { this.website = website; return this; }
+    public AboutBuilder addEmailLink(String email) { this.email = email; return this; }
+    public AboutBuilder addPrivacyPolicyLink(String privacyPolicy) { this.privacyPolicy = privacyPolicy; return this; }
+    public AboutBuilder setAppName(int appName) { this.appName = appName; return this; }
+    public AboutBuilder setPhoto(int photo) { this.photo = photo; return this; }
+    public AboutBuilder setCover(int cover) { this.cover = cover; return this; }
+    public AboutBuilder setAppIcon(int appIcon) { this.appIcon = appIcon; return this; }
     /** Title of the entry that calls the listener. */
-    public a_2 f(int actionTitle) { this.actionTitle = actionTitle; return this; }
+    public AboutBuilder f(int actionTitle) { this.actionTitle = actionTitle; return this; }
     /** Listener of the action entry. */
-    public a_2 a(View.OnClickListener actionListener) { this.actionListener = actionListener; return this; }
+    public AboutBuilder a(View.OnClickListener actionListener) { this.actionListener = actionListener; return this; }
     // Flags and calls whose effect this stand-in does not show.
-    public a_2 a(boolean flag) { return this; }
-    public a_2 b(boolean flag) { return this; }
-    public a_2 c(boolean flag) { return this; }
-    public a_2 a() { return this; }
-    public a_2 b() { return this; }
+    public AboutBuilder a(boolean flag) { return this; }
+    public AboutBuilder b(boolean flag) { return this; }
+    public AboutBuilder c(boolean flag) { return this; }
+    public AboutBuilder a() { return this; }
+    public AboutBuilder b() { return this; }
 
-    public View B() {
+    public View build() {
         addImage(cover);
         addImage(photo);
         addText(name);
