@@ -38,6 +38,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -409,7 +410,7 @@ public class FileBrowserFragment extends Fragment implements
                         "uk.co.dravenix.sambafilemanager.provider", url);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toasty.error(activity, "Unable to open " + url.getName(), 0, true).show();
+                Toasty.error(activity, "Unable to open " + url.getName(), Toast.LENGTH_SHORT, true).show();
             }
         }
         // If no URI could be built, for example because the path is outside the provider's
@@ -506,7 +507,7 @@ public class FileBrowserFragment extends Fragment implements
                 if (activity != null) {
                     Clipboard.getInstance().setClipboard(getSelectedFiles(), Clipboard.ClipboardMode.Copy);
                     Toasty.success(activity,
-                            "Copied to Clipboard", 0, true).show();
+                            "Copied to Clipboard", Toast.LENGTH_SHORT, true).show();
                     adapter.clearSelection();
                 }
                 return true;
@@ -548,7 +549,7 @@ public class FileBrowserFragment extends Fragment implements
             case R.id.menu_cut:
                 if (activity != null) {
                     Clipboard.getInstance().setClipboard(getSelectedFiles(), Clipboard.ClipboardMode.Cut);
-                    Toasty.success(activity, "Copied to Clipboard", 0, true).show();
+                    Toasty.success(activity, "Copied to Clipboard", Toast.LENGTH_SHORT, true).show();
                     adapter.clearSelection();
                 }
                 return true;
@@ -671,7 +672,7 @@ public class FileBrowserFragment extends Fragment implements
                                         request = new DownloadManager.Request(link);
                                     } catch (IllegalArgumentException e) {
                                         Toasty.error(activity,
-                                                "Invalid URL entered.", 0, true).show();
+                                                "Invalid URL entered.", Toast.LENGTH_SHORT, true).show();
                                         return;
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -713,10 +714,10 @@ public class FileBrowserFragment extends Fragment implements
                                         if (success) {
                                             refreshList();
                                             Toasty.success(activity, "Folder " +
-                                                    input.toString() + " created.", 0, true).show();
+                                                    input.toString() + " created.", Toast.LENGTH_SHORT, true).show();
                                         } else {
                                             Toasty.error(activity, "Error creating folder",
-                                                    0, true).show();
+                                                    Toast.LENGTH_SHORT, true).show();
                                         }
                                     }
                                 }
@@ -796,11 +797,11 @@ public class FileBrowserFragment extends Fragment implements
                             Deleter.failedCount + " items not deleted.";
                 }
                 Toasty.success(activity,
-                        msg, 0, true).show();
+                        msg, Toast.LENGTH_SHORT, true).show();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toasty.error(activity,
-                        "Error deleting items. Check permissions.", 0, true).show();
+                        "Error deleting items. Check permissions.", Toast.LENGTH_SHORT, true).show();
             }
             // The list is reloaded even when deletion threw, so the grid reflects whatever was
             // actually removed.
@@ -924,7 +925,7 @@ public class FileBrowserFragment extends Fragment implements
             adapter.notifyDataSetChanged();
         } else {
             Toasty.error(getActivity(), "Unable to list directory contents.",
-                    0, true).show();
+                    Toast.LENGTH_SHORT, true).show();
             // A failed listing shows an empty grid rather than the previous directory's entries,
             // keeping selection indexes consistent with what is displayed.
             files = new ArrayList<>();
