@@ -354,13 +354,13 @@ public class FileBrowserFragment extends Fragment implements
             }
         });
 
-        int columnSizeId;
+        int columnCount;
         if (getResources().getBoolean(R.bool.landscape)) {
-            columnSizeId = 6;
+            columnCount = 6;
         } else {
-            columnSizeId = 5;
+            columnCount = 5;
         }
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnSizeId));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
         adapter = new FileListAdapter(files);
         // The field is initialised to an empty list, so this branch runs only if the list was set
         // to null elsewhere before the view is built.
@@ -393,8 +393,8 @@ public class FileBrowserFragment extends Fragment implements
     /**
      * Only regular files may be opened; passing a directory throws.
      */
-    void openFile(File url) {
-        if (url.isDirectory()) {
+    void openFile(File file) {
+        if (file.isDirectory()) {
             throw new IllegalArgumentException("File cannot be a directory!");
         }
 
@@ -407,16 +407,16 @@ public class FileBrowserFragment extends Fragment implements
                 // The file is exposed through a content URI from the app's FileProvider authority,
                 // and read permission is granted to the receiving app.
                 resultUri = FileProvider.getUriForFile(activity,
-                        "uk.co.dravenix.sambafilemanager.provider", url);
+                        "uk.co.dravenix.sambafilemanager.provider", file);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toasty.error(activity, "Unable to open " + url.getName(), Toast.LENGTH_SHORT, true).show();
+                Toasty.error(activity, "Unable to open " + file.getName(), Toast.LENGTH_SHORT, true).show();
             }
         }
         // If no URI could be built, for example because the path is outside the provider's
         // configured roots, nothing is opened and an error toast is shown.
         if (resultUri != null) {
-            intent.setDataAndType(resultUri, getMimeType(url));
+            intent.setDataAndType(resultUri, getMimeType(file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
@@ -424,7 +424,7 @@ public class FileBrowserFragment extends Fragment implements
             } catch (ActivityNotFoundException e) {
                 // When no default handler exists the chooser is tried; a failure there is not
                 // caught.
-                startActivity(Intent.createChooser(intent, getString(R.string.open_file_with_, url.getName())));
+                startActivity(Intent.createChooser(intent, getString(R.string.open_file_with_, file.getName())));
             } catch (Exception e) {
                 new AlertDialog.Builder(activity)
                         .setMessage(e.getMessage())
@@ -436,8 +436,8 @@ public class FileBrowserFragment extends Fragment implements
 
     }
 
-    public String getMimeType(File uri) {
-        String type = getFileExtension(uri);
+    public String getMimeType(File file) {
+        String type = getFileExtension(file);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
 
         if (mimeType == null) {
