@@ -323,7 +323,7 @@ public class HomeActivity extends BaseActivity implements FileBrowserHost {
 	}
 
 	private void loadAds() {
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		// test devices
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("2DF6DCEFD605A683E34D8103C45B5589")
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements FileBrowserHost {
 	}
 
 	private void hideAds() {
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		if (mAdView != null) {
 			mAdView.destroy();
 			mAdView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class AboutViewBuilder implements View.OnClickListener{
      */
     public void populate(){
 
-        FrameLayout aboutFrame = (FrameLayout) activity.findViewById(R.id.about);
+        FrameLayout aboutFrame = activity.findViewById(R.id.about);
         // Builder chain of the material about library; the final build call produces the view that
         // is added to the frame.
         aboutFrame.addView(com.vansuita.materialabout.builder.AboutBuilder.with(activity)

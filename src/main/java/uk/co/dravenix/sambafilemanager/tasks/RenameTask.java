@@ -83,8 +83,6 @@ public class RenameTask extends AsyncTask<File, Integer, File[]> {
      * listing.
      */
     protected void deliverResult(File[] fileArray) {
-        Exception error = this.error;
-
         if (fileArray != null) {
             if (fileArray.length > 0) {
                 Arrays.sort(fileArray, new RenameFileComparator());
