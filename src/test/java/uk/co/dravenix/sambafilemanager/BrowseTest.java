@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (browse), 3 (navigate), 4 (open a file) and 5 (hidden files). */
+/** Browse, navigate, open a file and hidden files. */
 public class BrowseTest extends AppTestBase {
 
     private float iconAlpha(String name) {

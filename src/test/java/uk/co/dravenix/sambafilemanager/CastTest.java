@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: tapping a video starts the file server and casts it, or opens it locally. */
+/** Tapping a video starts the file server and casts it, or opens it locally. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CastTest extends AppTestBase {
 

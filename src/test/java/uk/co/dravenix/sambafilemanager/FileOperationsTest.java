@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (copy, cut, paste), 8 (delete), 9 (rename), 10 (new folder), 11 (properties), 12 (download). */
+/** Copy, cut and paste, delete, rename, new folder, properties and download. */
 public class FileOperationsTest extends AppTestBase {
 
     private void open(String folder) {

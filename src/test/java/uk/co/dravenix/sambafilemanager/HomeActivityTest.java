@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start), 14 (remove ads), 15 (about) and 16 (ads), with the store and premium branches. */
+/** Start, remove ads, about and ads, with the store and premium branches. */
 public class HomeActivityTest extends AppTestBase {
 
     @After

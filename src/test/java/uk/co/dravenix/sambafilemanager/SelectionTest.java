@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: long-press, taps while selecting, Select all / none, the back key and the menu groups. */
+/** Selection: long-press, taps while selecting, Select all / none, the back key and the menu groups. */
 public class SelectionTest extends AppTestBase {
 
     private boolean selected(String name) {
